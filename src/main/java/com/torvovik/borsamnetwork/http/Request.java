@@ -119,20 +119,20 @@ public class Request<T> {
                     }
 
                     if (callback != null) {
-                        handler.post(() -> callback.onSuccess(routerResponse));
+                        deliver(() -> callback.onSuccess(routerResponse));
                     }
                     br.close();
                 } else {
                     String resMsg = connection.getResponseMessage();
                     if (callback != null) {
-                        handler.post(() -> callback.onFailure(resCode, resMsg));
+                        deliver(() -> callback.onFailure(resCode, resMsg));
                     }
                 }
             } catch (IOException | JSONException ex) {
                 // cancel(true) interrupts the worker, and blocked I/O can then fail with
                 // InterruptedIOException, so a cancelled request does not report onError.
                 if (callback != null && !(ex instanceof InterruptedIOException)) {
-                    handler.post(() -> callback.onError(ex));
+                    deliver(() -> callback.onError(ex));
                 }
             } finally {
                 connection.disconnect();
@@ -143,6 +143,18 @@ public class Request<T> {
         // cancel.
         future = futureTask;
         TaskExecutor.execute(futureTask);
+    }
+
+    /**
+     * Posts to the creating thread. A request cancelled before then reports nothing, as a blocked
+     * read does not end on interrupt.
+     */
+    private void deliver(Runnable callbackCall) {
+        handler.post(() -> {
+            if (!future.isCancelled()) {
+                callbackCall.run();
+            }
+        });
     }
 
     /**

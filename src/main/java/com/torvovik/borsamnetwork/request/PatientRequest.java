@@ -53,8 +53,9 @@ public class PatientRequest implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.url);
-        dest.writeInt(this.params.size());
-        for (Map.Entry<String, String> entry : this.params.entrySet()) {
+        Map<String, String> params = this.params == null ? new HashMap<>() : this.params;
+        dest.writeInt(params.size());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeString(entry.getValue());
         }

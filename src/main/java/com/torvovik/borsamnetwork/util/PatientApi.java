@@ -297,7 +297,7 @@ public class PatientApi {
         // 加密签名
         String sign = RequestSigner.buildSignature(commonParams, token, password);
 
-        return url + "?app_id=" + Constant.APPID + "&stamp=" + stamp + "&user_id=" + userId + "&sign=" + sign;
+        return url + "?app_id=" + Constant.APPID + "&stamp=" + stamp + "&user_id=" + commonParams.get("user_id") + "&sign=" + sign;
     }
 
     public static void setPassword(String password) {
