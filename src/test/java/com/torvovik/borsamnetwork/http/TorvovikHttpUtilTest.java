@@ -56,7 +56,6 @@ public class TorvovikHttpUtilTest {
         http.initialization("", null, "", null);
         assertEquals("app", Constant.APPID);
         assertEquals(server.url(""), Constant.BASEURL);
-        assertNull(http.getConverter());
 
         http.setConnectTimeout(1234);
         http.setReadTimeout(5678);

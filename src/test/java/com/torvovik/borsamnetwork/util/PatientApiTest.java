@@ -84,6 +84,13 @@ public class PatientApiTest {
         return params;
     }
 
+    /** What arrived without the common params. */
+    static Map<String, String> own(TestServer.Received received) throws Exception {
+        Map<String, String> params = sent(received);
+        params.keySet().removeAll(Set.of("app_id", "stamp", "user_id", "sign"));
+        return params;
+    }
+
     /** The values in key order, then the token and the app password. */
     static void assertSigned(Map<String, String> params, String token, String password) throws Exception {
         Map<String, String> signed = new TreeMap<>(params);
@@ -120,8 +127,7 @@ public class PatientApiTest {
 
         Map<String, String> sent = sent(server.last());
         assertEquals("/pat_register", server.last().path);
-        assertEquals("ann", sent.get("account_key"));
-        assertEquals("secret", sent.get("password"));
+        assertEquals(Map.of("account_key", "ann", "password", "secret"), own(server.last()));
         assertSigned(sent, "", "pw");
         assertEquals(5, result.getUser_id());
     }
@@ -132,8 +138,7 @@ public class PatientApiTest {
         LoginResult result = PatientApi.login("ann", "secret").execute().getEntity();
 
         Map<String, String> sent = sent(server.last());
-        assertEquals("ann", sent.get("login_key"));
-        assertEquals(md5("secret"), sent.get("password"));
+        assertEquals(Map.of("login_key", "ann", "password", md5("secret")), own(server.last()));
         assertEquals("", sent.get("user_id"));
         assertSigned(sent, "", "pw");
         assertEquals(5, result.getUser_id());
@@ -158,14 +163,9 @@ public class PatientApiTest {
     public void modifyPatientSendsTheGivenFields() throws Exception {
         PatientApi.modifyPatient("Ann", "Lee", 0, 19900101, 2, 8).execute();
 
-        Map<String, String> sent = sent(server.last());
         assertEquals("/pat_modify", server.last().path);
-        assertEquals("Ann", sent.get("first_name"));
-        assertEquals("Lee", sent.get("second_name"));
-        assertEquals("0", sent.get("sex"));
-        assertEquals("19900101", sent.get("birthday"));
-        assertEquals("2", sent.get("language"));
-        assertEquals("8", sent.get("time_zone"));
+        assertEquals(Map.of("first_name", "Ann", "second_name", "Lee", "sex", "0", "birthday", "19900101",
+                "language", "2", "time_zone", "8"), own(server.last()));
         assertOverloadsSend(List.of("first_name", "second_name", "sex", "birthday", "language"), Set.of(),
                 PatientApi.modifyPatient("Ann").getParams(), PatientApi.modifyPatient("Ann", "Lee").getParams(),
                 PatientApi.modifyPatient("Ann", "Lee", 0).getParams(), PatientApi.modifyPatient("Ann", "Lee", 0, 19900101).getParams(),
@@ -189,12 +189,9 @@ public class PatientApiTest {
         reply("{\"id\":9}");
         int id = PatientApi.addRecord("f1", 1700000000, 3, "fasting").execute().getEntity().getId();
 
-        Map<String, String> sent = sent(server.last());
         assertEquals("/add_record", server.last().path);
-        assertEquals("f1", sent.get("file_no"));
-        assertEquals("1700000000", sent.get("test_time"));
-        assertEquals("3", sent.get("type"));
-        assertEquals("fasting", sent.get("condition"));
+        assertEquals(Map.of("file_no", "f1", "test_time", "1700000000", "type", "3", "condition", "fasting"),
+                own(server.last()));
         assertEquals(9, id);
     }
 
@@ -203,17 +200,10 @@ public class PatientApiTest {
         reply("{\"records\":[{\"id\":9,\"file_no\":\"f1\",\"test_time\":1700000000,\"type\":3,\"condition\":\"fasting\",\"stoplight\":0}]}");
         GetRecordResult result = PatientApi.getRecords(10, 20, 1, true, 3, 2, 100, 200).execute().getEntity();
 
-        Map<String, String> sent = sent(server.last());
         assertEquals("GET", server.last().method);
         assertEquals("/get_record", server.last().path);
-        assertEquals("10", sent.get("size"));
-        assertEquals("20", sent.get("id"));
-        assertEquals("1", sent.get("index"));
-        assertEquals("0", sent.get("style"));
-        assertEquals("3", sent.get("type"));
-        assertEquals("2", sent.get("stoplight"));
-        assertEquals("100", sent.get("starttime"));
-        assertEquals("200", sent.get("endtime"));
+        assertEquals(Map.of("size", "10", "id", "20", "index", "1", "style", "0", "type", "3", "stoplight", "2",
+                "starttime", "100", "endtime", "200"), own(server.last()));
         GetRecordResult.Record record = result.getRecords().get(0);
         assertEquals(9, record.getId());
         assertEquals("f1", record.getFile_no());
