@@ -1,11 +1,11 @@
 package com.torvovik.borsamnetwork.http;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -121,7 +121,7 @@ public class TorvovikHttpUtilTest {
         TorvovikResponse<Item> response = http.post(server.url("/f"), new ByteArrayInputStream(bytes), Item.class).execute();
 
         assertEquals("multipart/form-data", server.last().contentType);
-        assertTrue(java.util.Arrays.equals(bytes, server.last().body));
+        assertArrayEquals(bytes, server.last().body);
         assertEquals("a b", response.getEntity().name);
     }
 

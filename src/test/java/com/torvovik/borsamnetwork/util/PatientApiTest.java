@@ -85,8 +85,8 @@ public class PatientApiTest {
     }
 
     /** What arrived without the common params. */
-    static Map<String, String> own(TestServer.Received received) throws Exception {
-        Map<String, String> params = sent(received);
+    static Map<String, String> own(Map<String, String> sent) {
+        Map<String, String> params = new TreeMap<>(sent);
         params.keySet().removeAll(Set.of("app_id", "stamp", "user_id", "sign"));
         return params;
     }
@@ -127,7 +127,7 @@ public class PatientApiTest {
 
         Map<String, String> sent = sent(server.last());
         assertEquals("/pat_register", server.last().path);
-        assertEquals(Map.of("account_key", "ann", "password", "secret"), own(server.last()));
+        assertEquals(Map.of("account_key", "ann", "password", "secret"), own(sent));
         assertSigned(sent, "", "pw");
         assertEquals(5, result.getUser_id());
     }
@@ -138,7 +138,7 @@ public class PatientApiTest {
         LoginResult result = PatientApi.login("ann", "secret").execute().getEntity();
 
         Map<String, String> sent = sent(server.last());
-        assertEquals(Map.of("login_key", "ann", "password", md5("secret")), own(server.last()));
+        assertEquals(Map.of("login_key", "ann", "password", md5("secret")), own(sent));
         assertEquals("", sent.get("user_id"));
         assertSigned(sent, "", "pw");
         assertEquals(5, result.getUser_id());
@@ -165,7 +165,7 @@ public class PatientApiTest {
 
         assertEquals("/pat_modify", server.last().path);
         assertEquals(Map.of("first_name", "Ann", "second_name", "Lee", "sex", "0", "birthday", "19900101",
-                "language", "2", "time_zone", "8"), own(server.last()));
+                "language", "2", "time_zone", "8"), own(sent(server.last())));
         assertOverloadsSend(List.of("first_name", "second_name", "sex", "birthday", "language"), Set.of(),
                 PatientApi.modifyPatient("Ann").getParams(), PatientApi.modifyPatient("Ann", "Lee").getParams(),
                 PatientApi.modifyPatient("Ann", "Lee", 0).getParams(), PatientApi.modifyPatient("Ann", "Lee", 0, 19900101).getParams(),
@@ -191,7 +191,7 @@ public class PatientApiTest {
 
         assertEquals("/add_record", server.last().path);
         assertEquals(Map.of("file_no", "f1", "test_time", "1700000000", "type", "3", "condition", "fasting"),
-                own(server.last()));
+                own(sent(server.last())));
         assertEquals(9, id);
     }
 
@@ -203,7 +203,7 @@ public class PatientApiTest {
         assertEquals("GET", server.last().method);
         assertEquals("/get_record", server.last().path);
         assertEquals(Map.of("size", "10", "id", "20", "index", "1", "style", "0", "type", "3", "stoplight", "2",
-                "starttime", "100", "endtime", "200"), own(server.last()));
+                "starttime", "100", "endtime", "200"), own(sent(server.last())));
         GetRecordResult.Record record = result.getRecords().get(0);
         assertEquals(9, record.getId());
         assertEquals("f1", record.getFile_no());
