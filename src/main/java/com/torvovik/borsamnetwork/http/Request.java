@@ -11,7 +11,9 @@ import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.FutureTask;
@@ -83,6 +85,10 @@ public class Request<T> {
         } catch (Throwable t) {
             // Checked IOException or JSONException reach the caller unwrapped and undeclared.
             throw sneakyThrow(t);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return new TorvovikResponse<>();
     }
@@ -128,10 +134,11 @@ public class Request<T> {
                         deliver(() -> callback.onFailure(resCode, resMsg));
                     }
                 }
-            } catch (IOException | JSONException ex) {
+            } catch (Exception ex) {
                 // cancel(true) interrupts the worker, and blocked I/O can then fail with
-                // InterruptedIOException, so a cancelled request does not report onError.
-                if (callback != null && !(ex instanceof InterruptedIOException)) {
+                // InterruptedIOException, so a cancelled request does not report onError. A timeout
+                // is a SocketTimeoutException, and is reported. So is a converter's exception.
+                if (callback != null && (!(ex instanceof InterruptedIOException) || ex instanceof SocketTimeoutException)) {
                     deliver(() -> callback.onError(ex));
                 }
             } finally {
@@ -189,13 +196,13 @@ public class Request<T> {
         connection.setReadTimeout(readTimeout);
         connection.setUseCaches(false);
         // If both params and a body are set, the later header wins and the request is sent as
-        // multipart/form-data.
+        // application/octet-stream.
         if (params != null) {
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
         }
 
         if (body != null) {
-            connection.setRequestProperty("Content-Type", "multipart/form-data");
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
         }
 
         // Opening the output stream with setDoOutput(true) sends the request, so headers must be
@@ -218,15 +225,15 @@ public class Request<T> {
     }
 
     private void prepareGet() throws IOException {
-        // The query string is appended to the stored url itself. Params {a=1, b=2} turn "u" into
-        // "u?a=1&b=2".
+        // The query string is added to a copy of the stored url, so running again sends it once.
+        // Params {a=1, b=2} turn "u" into "u?a=1&b=2".
+        String sb = this.url;
         if (params != null && !params.isEmpty()) {
-            String sb = this.url +
+            sb = this.url +
                     "?" +
                     buildQueryString();
-            url = sb;
         }
-        connection = (HttpURLConnection) new URL(url).openConnection();
+        connection = (HttpURLConnection) new URL(sb).openConnection();
         connection.setRequestMethod("GET");
         connection.setConnectTimeout(connectTimeout);
         connection.setReadTimeout(readTimeout);
@@ -251,7 +258,7 @@ public class Request<T> {
         return jsonObjectIn.toString();
     }
 
-    private String buildQueryString() {
+    private String buildQueryString() throws IOException {
         if (params == null) return "";
 
         StringBuilder builder = new StringBuilder();
@@ -259,10 +266,10 @@ public class Request<T> {
         TorvovikHttpUtil.Logd("{");
         for (Map.Entry<String, String> entry : entrySet) {
             TorvovikHttpUtil.Logd("\t" + entry.getKey() + ":" + entry.getValue());
-            // Keys and values are appended as given, without URL encoding.
-            builder.append(entry.getKey())
+            // Keys and values are URL encoded, so a space, '&' or '=' in them stays in the value.
+            builder.append(URLEncoder.encode(entry.getKey(), "UTF-8"))
                     .append("=")
-                    .append(entry.getValue())
+                    .append(URLEncoder.encode(entry.getValue(), "UTF-8"))
                     .append("&");
         }
         TorvovikHttpUtil.Logd("}");

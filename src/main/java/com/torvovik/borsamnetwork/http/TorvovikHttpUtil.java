@@ -30,7 +30,7 @@ public class TorvovikHttpUtil {
 
     private Map<String, List<Request>> requestsByTag = new HashMap<>();
 
-    private static TorvovikHttpUtil instance;
+    private static volatile TorvovikHttpUtil instance;
 
     private TorvovikHttpUtil(){}
 

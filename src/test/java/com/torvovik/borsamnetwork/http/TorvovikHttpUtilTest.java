@@ -77,11 +77,12 @@ public class TorvovikHttpUtilTest {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("a", "1");
         params.put("b", "2");
+        params.put("q", "x y&z=1");
         TorvovikResponse<Item> response = http.get(server.url("/items"), params, Item.class).execute();
 
         assertEquals("GET", server.last().method);
         assertEquals("/items", server.last().path);
-        assertEquals("a=1&b=2", server.last().query);
+        assertEquals("a=1&b=2&q=x+y%26z%3D1", server.last().query);
         assertEquals(0, response.getCode());
         assertEquals("ok", response.getMsg());
         assertEquals("{\"name\":\"a b\"}", response.getData());
@@ -120,7 +121,7 @@ public class TorvovikHttpUtilTest {
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
         TorvovikResponse<Item> response = http.post(server.url("/f"), new ByteArrayInputStream(bytes), Item.class).execute();
 
-        assertEquals("multipart/form-data", server.last().contentType);
+        assertEquals("application/octet-stream", server.last().contentType);
         assertArrayEquals(bytes, server.last().body);
         assertEquals("a b", response.getEntity().name);
     }
@@ -166,7 +167,7 @@ public class TorvovikHttpUtilTest {
     }
 
     @Test
-    public void enqueueReportsNon200AsFailureAndBadJsonAsError() throws Exception {
+    public void enqueueReportsNon200AsFailureAndTheRestAsError() throws Exception {
         Recorder recorder = new Recorder();
         server.status = 404;
         http.get(server.url("/e"), null, Item.class).enqueue(recorder);
@@ -178,6 +179,24 @@ public class TorvovikHttpUtilTest {
         http.get(server.url("/e"), null, Item.class).enqueue(recorder);
         TestServer.idleUntil(() -> recorder.calls.size() == 2);
         assertEquals("error JSONException", recorder.calls.get(1));
+
+        server.reply = "{\"code\":0}";
+        http.initialization(null, null, null, new Converter() {
+            public <T> T converter(String jsonStr, Class<T> toClass) {
+                throw new IllegalStateException(jsonStr);
+            }
+        });
+        http.get(server.url("/e"), null, Item.class).enqueue(recorder);
+        TestServer.idleUntil(() -> recorder.calls.size() == 3);
+        assertEquals("error IllegalStateException", recorder.calls.get(2));
+
+        server.gate = new CountDownLatch(1);
+        Request<Item> slow = http.get(server.url("/e"), null, Item.class);
+        slow.setReadTimeout(200);
+        slow.enqueue(recorder);
+        TestServer.idleUntil(() -> recorder.calls.size() == 4);
+        server.gate.countDown();
+        assertEquals("error SocketTimeoutException", recorder.calls.get(3));
     }
 
     @Test

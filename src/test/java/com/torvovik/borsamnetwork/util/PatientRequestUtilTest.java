@@ -29,7 +29,7 @@ public class PatientRequestUtilTest {
         TorvovikHttpUtil.getInstance().initialization("app", server.url(""), "pw", null);
         PatientRequestUtil.config = new Gson().fromJson(PatientApiTest.configJson(server), Config.class);
         PatientRequestUtil.token = "tk";
-        PatientRequestUtil.userId = 5;
+        PatientRequestUtil.userId = 0;
     }
 
     @After
@@ -47,6 +47,7 @@ public class PatientRequestUtilTest {
         TorvovikHttpUtil.getInstance().post(login.getUrl(), login.getParams()).execute();
         PatientApiTest.assertSigned(PatientApiTest.sent(server.last()), "tk", "pw");
 
+        PatientRequestUtil.userId = 5;
         PatientRequest records = PatientRequestUtil.getRecords(10, 20, 1, true, 3, 2, 100, 200);
         assertEquals(server.url("/get_record"), records.getUrl());
         assertEquals("5", records.getParams().get("user_id"));
