@@ -79,7 +79,6 @@ public class Request<T> {
                 }
 
                 br.close();
-                connection.disconnect();
                 return routerResponse;
             }
         } catch (Throwable t) {
