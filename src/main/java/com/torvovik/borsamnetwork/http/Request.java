@@ -40,7 +40,7 @@ public class Request<T> {
 
     private HttpURLConnection connection;
 
-    private FutureTask future;
+    private FutureTask<TorvovikResponse<T>> future;
     private Class<T> clazz;
     private InputStream body;
 
@@ -53,9 +53,9 @@ public class Request<T> {
             connection = openConnection();
             // Any status other than 200 falls through and returns an empty response instead of
             // throwing.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader((is)));
+                BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 String line;
                 StringBuilder builder = new StringBuilder();
                 // readLine drops line breaks, so a multi-line body is joined into one string
@@ -67,19 +67,19 @@ public class Request<T> {
                 result = builder.toString();
 
                 JSONObject jsonObjectOut = new JSONObject(result);
-                TorvovikResponse<T> routerResponse = new TorvovikResponse<>();
-                routerResponse.setCode(jsonObjectOut.optInt("code"));
-                routerResponse.setMsg(jsonObjectOut.optString("msg"));
+                TorvovikResponse<T> response = new TorvovikResponse<>();
+                response.setCode(jsonObjectOut.optInt("code"));
+                response.setMsg(jsonObjectOut.optString("msg"));
                 // optString gives the nested value as text, or "" when "data" is absent, and that
                 // text is what the converter receives.
-                routerResponse.setData(jsonObjectOut.optString("data"));
+                response.setData(jsonObjectOut.optString("data"));
 
                 if (TorvovikHttpUtil.getInstance().getConverter() != null && clazz != null) {
-                    routerResponse.setEntity(TorvovikHttpUtil.getInstance().getConverter().converter(routerResponse.getData(), clazz));
+                    response.setEntity(TorvovikHttpUtil.getInstance().getConverter().converter(response.getData(), clazz));
                 }
 
                 br.close();
-                return routerResponse;
+                return response;
             }
         } catch (Throwable t) {
             // Checked IOException or JSONException reach the caller unwrapped and undeclared.
@@ -102,9 +102,9 @@ public class Request<T> {
             try {
                 connection = openConnection();
                 int resCode = connection.getResponseCode();
-                if (resCode == 200) {
+                if (resCode == HttpURLConnection.HTTP_OK) {
                     InputStream is = connection.getInputStream();
-                    BufferedReader br = new BufferedReader(new InputStreamReader((is)));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     String line;
                     StringBuilder builder = new StringBuilder();
                     while ((line = br.readLine()) != null) {
@@ -114,17 +114,17 @@ public class Request<T> {
                     result = builder.toString();
                     TorvovikHttpUtil.Logd(result);
                     JSONObject jsonObjectOut = new JSONObject(result);
-                    TorvovikResponse<T> routerResponse = new TorvovikResponse<>();
-                    routerResponse.setCode(jsonObjectOut.optInt("code"));
-                    routerResponse.setMsg(jsonObjectOut.optString("msg"));
-                    routerResponse.setData(jsonObjectOut.optString("data"));
+                    TorvovikResponse<T> response = new TorvovikResponse<>();
+                    response.setCode(jsonObjectOut.optInt("code"));
+                    response.setMsg(jsonObjectOut.optString("msg"));
+                    response.setData(jsonObjectOut.optString("data"));
 
                     if (TorvovikHttpUtil.getInstance().getConverter() != null && clazz != null) {
-                        routerResponse.setEntity(TorvovikHttpUtil.getInstance().getConverter().converter(routerResponse.getData(), clazz));
+                        response.setEntity(TorvovikHttpUtil.getInstance().getConverter().converter(response.getData(), clazz));
                     }
 
                     if (callback != null) {
-                        deliver(() -> callback.onSuccess(routerResponse));
+                        deliver(() -> callback.onSuccess(response));
                     }
                     br.close();
                 } else {
@@ -226,13 +226,13 @@ public class Request<T> {
     private void prepareGet() throws IOException {
         // The query string is added to a copy of the stored url, so running again sends it once.
         // Params {a=1, b=2} turn "u" into "u?a=1&b=2".
-        String sb = this.url;
+        String requestUrl = this.url;
         if (params != null && !params.isEmpty()) {
-            sb = this.url +
+            requestUrl = this.url +
                     "?" +
                     buildQueryString();
         }
-        connection = (HttpURLConnection) new URL(sb).openConnection();
+        connection = (HttpURLConnection) new URL(requestUrl).openConnection();
         connection.setRequestMethod("GET");
         connection.setConnectTimeout(connectTimeout);
         connection.setReadTimeout(readTimeout);
