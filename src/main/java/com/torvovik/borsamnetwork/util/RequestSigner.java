@@ -10,8 +10,8 @@ class RequestSigner {
         String[] keySet = new String[params.size()];
         int index = 0;
         while (iterator.hasNext()) {
-            Map.Entry entry = iterator.next();
-            keySet[index++] = entry.getKey().toString();
+            Map.Entry<String, String> entry = iterator.next();
+            keySet[index++] = entry.getKey();
         }
         Arrays.sort(keySet);
 
@@ -22,9 +22,7 @@ class RequestSigner {
 
         content.append(token);
         content.append(password);
-        String result = HashUtil.hash(content.toString());
-
-        return result;
+        return HashUtil.hash(content.toString());
     }
 
     public static String buildSimpleSignature(Map<String, Object> params) {
@@ -32,8 +30,8 @@ class RequestSigner {
         String[] keySet = new String[params.size()];
         int index = 0;
         while (iterator.hasNext()) {
-            Map.Entry entry = iterator.next();
-            keySet[index++] = entry.getKey().toString();
+            Map.Entry<String, Object> entry = iterator.next();
+            keySet[index++] = entry.getKey();
         }
         Arrays.sort(keySet);
 
@@ -41,8 +39,6 @@ class RequestSigner {
         for (String key : keySet) {
             content.append(params.get(key).toString());
         }
-        String result = HashUtil.hash(content.toString());
-
-        return result;
+        return HashUtil.hash(content.toString());
     }
 }
