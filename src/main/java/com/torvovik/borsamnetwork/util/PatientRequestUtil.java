@@ -37,8 +37,7 @@ public class PatientRequestUtil {
     public static PatientRequest addRecord(String file_no, int test_time, int type, String condition) {
         Map<String, String> params = RequestParams.addRecordParams(file_no, test_time, type, condition);
         String url = buildUrl(config.getAdd_record(), params);
-        PatientRequest patientRequest = new PatientRequest(url, params);
-        return patientRequest;
+        return new PatientRequest(url, params);
     }
 
     /**
@@ -46,8 +45,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest uploadFile() {
         String url = buildUrl(config.getUpload_file(), null);
-        PatientRequest patientRequest = new PatientRequest(url, null);
-        return patientRequest;
+        return new PatientRequest(url, null);
     }
 
     /**
@@ -62,8 +60,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest getRecords(int size, int id, int index, boolean style, int type, int stoplight, int from, int to) {
         Map<String, String> params = RequestParams.getRecordRangeParams(size, id, index, style, type, stoplight, from, to);
-        PatientRequest patientRequest = new PatientRequest(config.getGet_record(), withCommonParams(params));
-        return patientRequest;
+        return new PatientRequest(config.getGet_record(), withCommonParams(params));
     }
 
     /**
@@ -76,8 +73,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest getRecords(int size, int id, int index, boolean style, int type, int stoplight) {
         Map<String, String> params = RequestParams.getRecordStoplightParams(size, id, index, style, type, stoplight);
-        PatientRequest patientRequest = new PatientRequest(config.getGet_record(), withCommonParams(params));
-        return patientRequest;
+        return new PatientRequest(config.getGet_record(), withCommonParams(params));
     }
 
     /**
@@ -89,8 +85,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest getRecords(int size, int id, int index, boolean style, int type) {
         Map<String, String> params = RequestParams.getRecordTypeParams(size, id, index, style, type);
-        PatientRequest patientRequest = new PatientRequest(config.getGet_record(), withCommonParams(params));
-        return patientRequest;
+        return new PatientRequest(config.getGet_record(), withCommonParams(params));
     }
 
     /**
@@ -103,8 +98,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest getRecords(int size, int id, int index, boolean style) {
         Map<String, String> params = RequestParams.getRecordStyleParams(size, id, index, style);
-        PatientRequest patientRequest = new PatientRequest(config.getGet_record(), withCommonParams(params));
-        return patientRequest;
+        return new PatientRequest(config.getGet_record(), withCommonParams(params));
     }
 
     /**
@@ -116,8 +110,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest getRecords(int size, int id, int index) {
         Map<String, String> params = RequestParams.getRecordIndexParams(size, id, index);
-        PatientRequest patientRequest = new PatientRequest(config.getGet_record(), withCommonParams(params));
-        return patientRequest;
+        return new PatientRequest(config.getGet_record(), withCommonParams(params));
     }
 
     /**
@@ -128,8 +121,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest getRecords(int size, int id) {
         Map<String, String> params = RequestParams.getRecordIdParams(size, id);
-        PatientRequest patientRequest = new PatientRequest(config.getGet_record(), withCommonParams(params));
-        return patientRequest;
+        return new PatientRequest(config.getGet_record(), withCommonParams(params));
     }
 
     /**
@@ -139,8 +131,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest getRecords(int size) {
         Map<String, String> params = RequestParams.getRecordSizeParams(size);
-        PatientRequest patientRequest = new PatientRequest(config.getGet_record(), withCommonParams(params));
-        return patientRequest;
+        return new PatientRequest(config.getGet_record(), withCommonParams(params));
     }
 
     /**
@@ -155,8 +146,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest modifyPatient(String firstName, String secondName, int sex, int birthday, int language, int timeZone) {
         Map<String, String> params = RequestParams.modifyPatientTimeZoneParams(firstName, secondName, sex, birthday, language, timeZone);
-        PatientRequest patientRequest = new PatientRequest(buildUrl(config.getPat_modify(), params), params);
-        return patientRequest;
+        return new PatientRequest(buildUrl(config.getPat_modify(), params), params);
     }
 
     /**
@@ -170,8 +160,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest modifyPatient(String firstName, String secondName, int sex, int birthday, int language) {
         Map<String, String> params = RequestParams.modifyPatientLanguageParams(firstName, secondName, sex, birthday, language);
-        PatientRequest patientRequest = new PatientRequest(buildUrl(config.getPat_modify(), params), params);
-        return patientRequest;
+        return new PatientRequest(buildUrl(config.getPat_modify(), params), params);
     }
 
     /**
@@ -184,8 +173,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest modifyPatient(String firstName, String secondName, int sex, int birthday) {
         Map<String, String> params = RequestParams.modifyPatientBirthdayParams(firstName, secondName, sex, birthday);
-        PatientRequest patientRequest = new PatientRequest(buildUrl(config.getPat_modify(), params), params);
-        return patientRequest;
+        return new PatientRequest(buildUrl(config.getPat_modify(), params), params);
     }
 
     /**
@@ -197,8 +185,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest modifyPatient(String firstName, String secondName, int sex) {
         Map<String, String> params = RequestParams.modifyPatientSexParams(firstName, secondName, sex);
-        PatientRequest patientRequest = new PatientRequest(buildUrl(config.getPat_modify(), params), params);
-        return patientRequest;
+        return new PatientRequest(buildUrl(config.getPat_modify(), params), params);
     }
 
     /**
@@ -209,8 +196,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest modifyPatient(String firstName, String secondName) {
         Map<String, String> params = RequestParams.modifyPatientNameParams(firstName, secondName);
-        PatientRequest patientRequest = new PatientRequest(buildUrl(config.getPat_modify(), params), params);
-        return patientRequest;
+        return new PatientRequest(buildUrl(config.getPat_modify(), params), params);
     }
 
     /**
@@ -220,8 +206,7 @@ public class PatientRequestUtil {
      */
     public static PatientRequest modifyPatient(String firstName) {
         Map<String, String> params = RequestParams.modifyPatientFirstNameParams(firstName);
-        PatientRequest patientRequest = new PatientRequest(buildUrl(config.getPat_modify(), params), params);
-        return patientRequest;
+        return new PatientRequest(buildUrl(config.getPat_modify(), params), params);
     }
 
     /**
@@ -229,14 +214,12 @@ public class PatientRequestUtil {
      */
     public static PatientRequest uploadFace() {
         String url = buildUrl(config.getPat_face(), null);
-        PatientRequest patientRequest = new PatientRequest(url, null);
-        return patientRequest;
+        return new PatientRequest(url, null);
     }
 
     public static PatientRequest getConfig() {
         Map<String, String> params = RequestParams.configParams();
-        PatientRequest patientRequest = new PatientRequest(Constant.BASEURL + "/config", params);
-        return patientRequest;
+        return new PatientRequest(Constant.BASEURL + "/config", params);
     }
 
     /**
@@ -249,8 +232,7 @@ public class PatientRequestUtil {
     public static PatientRequest login(String loginKey, String password) {
         Map<String, String> params = RequestParams.loginParams(loginKey, password);
         String url = buildUrl(config.getPat_login(), params);
-        PatientRequest patientRequest = new PatientRequest(url, params);
-        return patientRequest;
+        return new PatientRequest(url, params);
     }
 
     /**
@@ -263,8 +245,7 @@ public class PatientRequestUtil {
     public static PatientRequest register(String accountKey, String password) {
         Map<String, String> params = RequestParams.registerParams(accountKey, password);
         String url = buildUrl(config.getPat_register(), params);
-        PatientRequest patientRequest = new PatientRequest(url, params);
-        return patientRequest;
+        return new PatientRequest(url, params);
     }
 
     private static Map<String, String> withCommonParams(Map<String, String> params) {
