@@ -7,11 +7,7 @@ import java.util.concurrent.Executors;
  * A cached pool reuses idle threads and starts new ones when all are busy.
  */
 class TaskExecutor {
-    private static ExecutorService executor;
-
-    static {
-        executor = Executors.newCachedThreadPool();
-    }
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     public static void execute(Runnable command) {
         executor.execute(command);
